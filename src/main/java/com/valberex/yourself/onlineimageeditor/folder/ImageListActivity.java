@@ -1,0 +1,403 @@
+package com.valberex.yourself.onlineimageeditor.folder;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valberex.yourself.onlineimageeditor.R;
+import com.valberex.yourself.onlineimageeditor.helper.AppRater;
+import com.valberex.yourself.onlineimageeditor.helper.CheckConnectivity;
+import com.valberex.yourself.onlineimageeditor.helper.MyApplication;
+import com.valberex.yourself.onlineimageeditor.helper.Pair;
+import com.valberex.yourself.onlineimageeditor.photo.FirstActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ImageListActivity extends AppCompatActivity {
+
+    private GridView gridView;
+    private String folderPath;
+    private ArrayList<String> imagePaths;
+
+    ImageView noContentView;
+    private View rootView;
+    private AdView adView;
+    CheckConnectivity connectivity = null;
+    private Toolbar toolbar = null;
+
+    public void initToolBar() {
+        // The layout must contain a toolbar with this id. Up and home are turned on so that
+        // android.R.id.home reaches onOptionsItemSelected, which treats it as back.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 2909 links this handler to the requests in onCreate and below, so all three must use the
+        // same code. Only the first entry is checked, and 0 is PERMISSION_GRANTED. A denial asks
+        // again with the same code.
+        if (requestCode == 2909) {
+            String permission = permissions[0];
+            int result = grantResults[0];
+            String secondPermission = permissions[1];
+            int secondResult = grantResults[1];
+            if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (result == 0) {
+                    initImageGrid();
+                } else {
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+                }
+            }
+        }
+    }
+
+    private void initImageGrid() {
+        File file;
+        // The folder is on shared storage only when that storage is mounted; otherwise it is under
+        // the app's files directory. mkdir creates one level only, so the parent must already
+        // exist.
+        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue()) {
+            file = new File(Environment.getExternalStorageDirectory() + File.separator + "Cartoon Yourself");
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            folderPath = Environment.getExternalStorageDirectory() + File.separator + "Cartoon Yourself";
+        } else {
+            file = new File(getApplication().getFilesDir() + File.separator + "Cartoon Yourself/");
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            folderPath = getApplication().getFilesDir() + File.separator + "Cartoon Yourself/";
+        }
+        // This switches on logging for the process-wide Picasso instance, not only for this
+        // screen.
+        Picasso.with(getApplicationContext()).setLoggingEnabled(true);
+        gridView = (GridView) findViewById(R.id.grid_view);
+        ImageListAdapter imageListAdapter = new ImageListAdapter(getApplicationContext(), getAllImages(folderPath));
+        imageListAdapter.notifyDataSetChanged();
+        gridView.setAdapter(imageListAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ImageListActivity.this.showOptionsDialog(ImageListActivity.this, position);
+            }
+        });
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                ImageListActivity.this.shareImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                // Returning true consumes the long press, so the item click (the options dialog)
+                // does not also fire.
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_images);
+        // The order matters. The content view must be set before any findViewById. connectivity
+        // must exist before setupAds and loadInter, and noContentView before initImageGrid,
+        // because each of these dereferences it.
+        this.rootView = getWindow().getDecorView().getRootView();
+        initToolBar();
+        connectivity = new CheckConnectivity(this);
+        adView = (AdView) findViewById(R.id.ad_view);
+        noContentView = (ImageView) rootView.findViewById(R.id.noContent);
+        setupAds();
+        loadInter();
+        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+            initImageGrid();
+        } else {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+        }
+    }
+
+    private void showOptionsDialog(Activity activity, final int position) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(R.layout.open_dialog);
+        dialog.setCancelable(true);
+        // A colour of 0 is fully transparent, so only the dialog layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        final TextView textView = (TextView) dialog.findViewById(R.id.openImage);
+        final TextView textView2 = (TextView) dialog.findViewById(R.id.shareImage);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // On API 21 and above the theme's ripple background is used. The TypedArray must be
+            // recycled after the resource id is read.
+            TypedArray obtainStyledAttributes = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+            int resourceId = obtainStyledAttributes.getResourceId(0, 0);
+            textView.setBackgroundResource(resourceId);
+            textView2.setBackgroundResource(resourceId);
+            obtainStyledAttributes.recycle();
+        } else {
+            textView.setBackgroundResource(R.drawable.image_selector);
+            textView2.setBackgroundResource(R.drawable.image_selector);
+        }
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ImageListActivity.this.showInter();
+                // position is captured when the dialog opens and looked up when the user clicks.
+                // imagePaths must not be rebuilt in between.
+                ImageListActivity.this.openImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                dialog.dismiss();
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ImageListActivity.this.showInter();
+                ImageListActivity.this.shareImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public void shareImage(String path) {
+        new File(path);
+        StringBuilder sb = new StringBuilder();
+        sb.append("\nI have converted my photo into Cartoon easily. Let me recommend you this app\n\n");
+        sb.append("https://play.google.com/store/apps/details?id=com.valberex.yourself.onlineimageeditor \n\n");
+        // The authority must equal the provider declared in the manifest, and the file must sit
+        // under a path that provider exposes. Otherwise getUriForFile throws
+        // IllegalArgumentException.
+        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", toFile(path));
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.TEXT", sb.toString());
+        // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app cannot read the
+        // content URI.
+        intent.addFlags(1);
+        startActivity(Intent.createChooser(intent, "Share Photo Via"));
+    }
+
+    private void setupAds() {
+        // When offline the banner is GONE, which also frees its layout space.
+        if (this.connectivity.haveNetworkConnection()) {
+            this.adView.setVisibility(View.VISIBLE);
+            AdView bannerView = this.adView;
+            MyApplication.getInstance(this);
+            bannerView.loadAd(MyApplication.adRequest);
+            return;
+        }
+        this.adView.setVisibility(View.GONE);
+    }
+
+    public void loadInter() {
+        if (this.connectivity.haveNetworkConnection()) {
+            // The interstitial lives on the shared MyApplication instance, so it outlives this
+            // activity. It is created lazily, with this activity as its context.
+            if (MyApplication.getInstance(this).interstitialThird == null) {
+                MyApplication.getInstance(this).interstitialThird = new InterstitialAd(this);
+                MyApplication.getInstance(this).interstitialThird.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
+            }
+            // Skipping ads that are already loaded or still loading avoids firing a second request
+            // for the same ad.
+            if (MyApplication.getInstance(this).interstitialThird != null && !MyApplication.getInstance(this).interstitialThird.isLoaded() && !MyApplication.getInstance(this).interstitialThird.isLoading()) {
+                InterstitialAd interstitialAd = MyApplication.getInstance(this).interstitialThird;
+                MyApplication.getInstance(this);
+                interstitialAd.loadAd(MyApplication.adRequest);
+            }
+        }
+    }
+
+    public void showInter() {
+        if (this.connectivity.haveNetworkConnection()) {
+            if (MyApplication.getInstance(this).interstitialThird == null) {
+                MyApplication.getInstance(this).interstitialThird = new InterstitialAd(this);
+                MyApplication.getInstance(this).interstitialThird.setAdUnitId(getResources().getString(R.string.test_interstitial_ad_unit_id));
+            }
+            if (MyApplication.getInstance(this).interstitialThird.isLoaded()) {
+                MyApplication.getInstance(this).interstitialThird.show();
+                // When the ad closes, the next one is preloaded so it is ready for the following
+                // click.
+                MyApplication.getInstance(this).interstitialThird.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        ImageListActivity.this.loadInter();
+                    }
+                });
+            }
+        }
+    }
+
+    public ArrayList<String> getAllImages(String path) {
+        ArrayList<String> arrayList = new ArrayList<>();
+        // Side effect: this replaces imagePaths. The returned list and imagePaths are filled in
+        // the same order and skip the same files, so index N in one matches index N in the other.
+        // Grid positions index straight into imagePaths.
+        this.imagePaths = new ArrayList<>();
+        File file = new File(path);
+        if (file.isDirectory()) {
+            File[] listFiles = file.listFiles();
+            if (listFiles.length != -1) {
+                Pair[] pairArr = new Pair[listFiles.length];
+                for (int i = 0; i < listFiles.length; i++) {
+                    pairArr[i] = new Pair(listFiles[i]);
+                }
+                // Files are ordered by Pair's natural ordering. The grid order and the
+                // position-to-path mapping both depend on this sort.
+                Arrays.sort(pairArr);
+                for (int i2 = 0; i2 < listFiles.length; i2++) {
+                    listFiles[i2] = pairArr[i2].f;
+                    String absolutePath = listFiles[i2].getAbsolutePath();
+                    // Only the last three characters are compared, and the check is
+                    // case-sensitive. For example, "a.mp4" is skipped but "a.MP4" is kept.
+                    if (!absolutePath.substring(absolutePath.length() - 3).equals("mp4")) {
+                        arrayList.add("file://" + absolutePath);
+                        this.imagePaths.add(absolutePath);
+                    }
+                }
+            }
+        }
+        // This only ever turns the placeholder on. noContentView must be assigned before this
+        // runs.
+        if (arrayList.size() <= 0) {
+            this.noContentView.setVisibility(View.VISIBLE);
+        }
+        return arrayList;
+    }
+
+    private File toFile(String path) {
+        return new File(path);
+    }
+
+    public void openImage(String filePath) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(1);
+        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName()+".provider", toFile(filePath));
+        // This uses the same three-character, case-sensitive suffix test as getAllImages. Every
+        // other file is opened as image/jpg.
+        if (filePath.substring(filePath.length() - 3).equals("mp4")) {
+            intent.setDataAndType(uriForFile, "video/mp4");
+        } else {
+            intent.setDataAndType(uriForFile, "image/jpg");
+        }
+        startActivity(intent);
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_folder, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.action_more:
+                Uri uriParse = Uri.parse("market://developer?id=Example Developer");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uriParse);
+                // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with
+                // MULTIPLE_TASK opens it as a separate task in recents.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                try {
+                    startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/apps")));
+                    return true;
+                }
+            case R.id.action_rate:
+                Uri uri = Uri.parse("market://details?id=com.valberex.yourself.onlineimageeditor");
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                try {
+                    startActivity(intent1);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=com.valberex.yourself.onlineimageeditor")));
+                }
+                return true;
+            case R.id.action_share:
+                try {
+                    Intent intent2 = new Intent(Intent.ACTION_SEND);
+                    intent2.setType("text/plain");
+                    intent2.putExtra(Intent.EXTRA_SUBJECT, "com.valberex.yourself.onlineimageeditor");
+                    String sAux = "\nLet me recommend you this application, Please download\n\n";
+                    sAux = sAux + "https://play.google.com/store/apps/details?id=com.valberex.yourself.onlineimageeditor \n\n";
+                    intent2.putExtra(Intent.EXTRA_TEXT, sAux);
+                    startActivity(Intent.createChooser(intent2, "choose one"));
+                } catch (Exception e) {
+                }
+                return true;
+            case R.id.action_home:
+                AppRater.startActivityCompatLeft(this, FirstActivity.class);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Pause, resume and destroy are forwarded so the banner stops refreshing while this screen
+        // is not in front.
+        if (this.adView != null) {
+            this.adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.adView != null) {
+            this.adView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
+        super.onDestroy();
+    }
+}
