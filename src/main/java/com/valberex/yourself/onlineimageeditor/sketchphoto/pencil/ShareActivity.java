@@ -347,7 +347,7 @@ public class ShareActivity extends AppCompatActivity
         c.close();
         return path;
     }
-    private float getExifRotation(String image) {
+    static float getExifRotation(String image) {
         int orientation = 1;
         float rotation = 0.0f;
         try {
