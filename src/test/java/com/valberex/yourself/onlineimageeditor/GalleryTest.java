@@ -1,8 +1,10 @@
 package com.valberex.yourself.onlineimageeditor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.GridView;
 
@@ -14,14 +16,20 @@ import com.valberex.yourself.onlineimageeditor.sketchphoto.pencil.ImageRemake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static com.valberex.yourself.onlineimageeditor.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -50,5 +58,15 @@ public class GalleryTest {
         assertEquals(Uri.parse(photo.getPath()), crop.getData());
         assertEquals(320, crop.getIntExtra("picresolution", 0));
         assertArrayEquals(new String[]{"CROP"}, crop.getStringArrayExtra("tool_title"));
+    }
+
+    @Test
+    public void aCaptureResultWithoutACapturedFileIsLeftAlone() {
+        allowStorage();
+        ImageHomeFragmentActivity gallery = start(ImageHomeFragmentActivity.class, new Intent(Intent.ACTION_MAIN));
+        ReflectionHelpers.callInstanceMethod(gallery, "onActivityResult", from(int.class, 100),
+                from(int.class, Activity.RESULT_OK), from(Intent.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,7 +26,9 @@ import java.io.File;
 import static com.valberex.yourself.onlineimageeditor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,19 @@ public class SavedPicturesTest {
         assertEquals("file://" + newer.getPath(), grid.getAdapter().getItem(0));
         assertEquals("file://" + older.getPath(), grid.getAdapter().getItem(1));
         assertEquals(View.GONE, folder.findViewById(R.id.noContent).getVisibility());
+    }
+
+    @Test
+    public void aCancelledRequestOrADenialNotToBeAskedAgainAsksNoMore() {
+        ImageListActivity folder = start(ImageListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class));
+        PermissionsRequest asked = shadowOf(folder).getLastRequestedPermission();
+        folder.onRequestPermissionsResult(2909, new String[0], new int[0]);
+        folder.onRequestPermissionsResult(2909, STORAGE, new int[]{-1, -1});
+        assertSame(asked, shadowOf(folder).getLastRequestedPermission());
+
+        shadowOf(folder.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        folder.onRequestPermissionsResult(2909, STORAGE, new int[]{-1, -1});
+        assertNotSame(asked, shadowOf(folder).getLastRequestedPermission());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class ShareScreenTest {
         idle();
         assertTint(centre(shown(shown)), 200, 200, 200);
         assertEquals(View.INVISIBLE, colours.getVisibility());
+        share.findViewById(R.id.save_btn).performClick();
+        assertSavedSketch(share, 200, 200, 200);
     }
 
     @Test

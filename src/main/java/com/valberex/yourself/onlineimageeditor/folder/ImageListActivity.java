@@ -65,9 +65,10 @@ public class ImageListActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2909 links this handler to the requests in onCreate and below, so all three must use the
-        // same code. Only the first entry is checked, and 0 is PERMISSION_GRANTED. A denial asks
-        // again with the same code.
-        if (requestCode == 2909) {
+        // same code. Only the first entry is checked, and 0 is PERMISSION_GRANTED. A cancelled
+        // request comes back with empty arrays and is left alone. A denial asks again with the
+        // same code, unless the user has chosen not to be asked again.
+        if (requestCode == 2909 && grantResults.length > 1) {
             String permission = permissions[0];
             int result = grantResults[0];
             String secondPermission = permissions[1];
@@ -75,7 +76,7 @@ public class ImageListActivity extends AppCompatActivity {
             if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (result == 0) {
                     initImageGrid();
-                } else {
+                } else if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
                 }
             }
@@ -264,7 +265,7 @@ public class ImageListActivity extends AppCompatActivity {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
-            if (listFiles.length != -1) {
+            if (listFiles != null) {
                 Pair[] pairArr = new Pair[listFiles.length];
                 for (int i = 0; i < listFiles.length; i++) {
                     pairArr[i] = new Pair(listFiles[i]);

@@ -44,7 +44,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.learnncode.mediachooser.MediaChooser;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +319,10 @@ public class FirstActivity extends AppCompatActivity{
             case 1: {
 
                 // Only grantResults[0], which is WRITE_EXTERNAL_STORAGE as the first requested
-                // permission, decides whether the picker opens.
+                // permission, decides whether the picker opens. A cancelled request comes back
+                // with empty arrays and is left alone.
+                if (grantResults.length == 0)
+                    return;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     openImageChooser();
@@ -483,7 +485,9 @@ public class FirstActivity extends AppCompatActivity{
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(currentImagePath), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(currentImagePath)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             int srcWidth = options.outWidth;
             int srcHeight = options.outHeight;
@@ -518,8 +522,11 @@ public class FirstActivity extends AppCompatActivity{
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            try {
-                Bitmap sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(currentImagePath), null, options);
+            try (FileInputStream imageStream = new FileInputStream(currentImagePath)) {
+                Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                // An undecodable file gives null, which GetImage reports as unsupported.
+                if (sampledBitmap == null)
+                    return null;
 
                 // Scale the bitmap appropriately
                 Matrix matrix = new Matrix();
@@ -535,12 +542,12 @@ public class FirstActivity extends AppCompatActivity{
                 Bitmap finalBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
                 return finalBitmap;
 
-            }catch(FileNotFoundException e){
+            }catch(IOException e){
                 e.printStackTrace();
                 return null;
 
             }
-        }catch (FileNotFoundException e) {
+        }catch (IOException e) {
 
             return null;
         }

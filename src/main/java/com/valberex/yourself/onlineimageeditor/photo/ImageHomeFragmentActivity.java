@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -211,9 +212,8 @@ public class ImageHomeFragmentActivity extends AppCompatActivity{
                 tv.setLayoutParams(p); // causes layout update
             }
             tv.setTextColor(getResources().getColor(R.color.tabs_title_color));
-            // setTextSize(float) takes sp, so the pixel result is used as sp. At density 3.0, 10
-            // becomes 30 and the text is 30 sp.
-            tv.setTextSize(convertDipToPixels(10));
+            // The size is given in pixels, so the titles are 10 dp on every screen density.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertDipToPixels(10));
         }
 
         final TextView textView1 = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
@@ -277,13 +277,14 @@ public class ImageHomeFragmentActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
 
             // Code 1000 returns picked paths in "list", which are appended to selectedPaths. Code
-            // 100 means a capture was written to capturedImageUri.
+            // 100 means a capture was written to capturedImageUri; without one there is no file
+            // to scan or add.
             if (requestCode == 1000) {
 
                 ArrayList<String> returnedPaths = data.getStringArrayListExtra("list");
                 appendPaths(selectedPaths, returnedPaths);
 
-            } else if (requestCode == 100) {
+            } else if (requestCode == 100 && capturedImageUri != null) {
 
                 // The media scanner broadcast registers the captured file. The dialog then stays
                 // up for a fixed 5000 ms before the adapter is updated.
@@ -313,6 +314,13 @@ public class ImageHomeFragmentActivity extends AppCompatActivity{
                 }, 5 * 1000);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A capture's pending update must not run on the destroyed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

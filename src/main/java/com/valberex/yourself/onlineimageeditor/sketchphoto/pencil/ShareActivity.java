@@ -167,6 +167,7 @@ public class ShareActivity extends AppCompatActivity
 
             case R.id.action_reset_share:
                 // Reset decodes the source again from the intent, dropping the applied filter.
+                switchFilterTo(new GPUImageFilter());
                 new LoadImageAsycTask().execute();
                 topColorLayout.setVisibility(View.INVISIBLE);
                 return true;
@@ -277,7 +278,7 @@ public class ShareActivity extends AppCompatActivity
                 imageUri = Uri.parse("file:" + fileDirectory);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra("sms_body", folderName);
-                intent.setType("image/png");
+                intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_SUBJECT, folderName);
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(intent,
@@ -340,11 +341,15 @@ public class ShareActivity extends AppCompatActivity
             return path;
         }
         // Content Uris are expected to expose the DATA column. If it is absent, getColumnIndex
-        // returns -1 and getString throws, which the loading task catches.
-        c.moveToFirst();
-        path = c.getString(c
-                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-        c.close();
+        // returns -1 and getString throws, which the loading task catches; the cursor is closed
+        // either way.
+        try {
+            c.moveToFirst();
+            path = c.getString(c
+                    .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        } finally {
+            c.close();
+        }
         return path;
     }
     static float getExifRotation(String image) {
@@ -402,9 +407,10 @@ public class ShareActivity extends AppCompatActivity
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // The bounds pass consumes this stream, so the real decode below opens a new
-            // FileInputStream.
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null,
-                    options);
+            // FileInputStream. Each stream is closed once its decode is done.
+            try (FileInputStream boundsStream = new FileInputStream(imagePath)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             // Calculate inSampleSize
             int width = options.outWidth;
@@ -434,10 +440,10 @@ public class ShareActivity extends AppCompatActivity
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             Bitmap scaledBitmap = null;
-            try {
+            try (FileInputStream imageStream = new FileInputStream(imagePath)) {
 
                 scaledBitmap = BitmapFactory.decodeStream(
-                        new FileInputStream(imagePath), null, options);
+                        imageStream, null, options);
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(widthScale, heightScale);
@@ -449,10 +455,10 @@ public class ShareActivity extends AppCompatActivity
                         scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                         matrix, true);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -503,7 +509,7 @@ public class ShareActivity extends AppCompatActivity
             out.flush();
             out.close();
             String[] imagePath = {file.toString()};
-            String[] mimeType = {"/image/jpeg"};
+            String[] mimeType = {"image/jpeg"};
             Toast.makeText(getApplicationContext(), "Image Saved to" + imagePath[0], Toast.LENGTH_LONG).show();
             MediaScannerConnection.scanFile(this, imagePath, mimeType,
                     null);
