@@ -1,10 +1,13 @@
 package com.valberex.yourself.onlineimageeditor.folder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -65,19 +68,19 @@ public class ImageListActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2909 links this handler to the requests in onCreate and below, so all three must use the
-        // same code. Only the first entry is checked, and 0 is PERMISSION_GRANTED. A cancelled
-        // request comes back with empty arrays and is left alone. A denial asks again with the
-        // same code, unless the user has chosen not to be asked again.
+        // same code. Only the first entry is checked. A cancelled request comes back with empty
+        // arrays and is left alone. A denial asks again with the same code, unless the user has
+        // chosen not to be asked again.
         if (requestCode == 2909 && grantResults.length > 1) {
             String permission = permissions[0];
             int result = grantResults[0];
             String secondPermission = permissions[1];
             int secondResult = grantResults[1];
-            if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (result == 0) {
+            if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
                     initImageGrid();
-                } else if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2909);
                 }
             }
         }
@@ -88,7 +91,7 @@ public class ImageListActivity extends AppCompatActivity {
         // The folder is on shared storage only when that storage is mounted; otherwise it is under
         // the app's files directory. mkdir creates one level only, so the parent must already
         // exist.
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue()) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "Cartoon Yourself");
             if (!file.exists()) {
                 file.mkdir();
@@ -117,7 +120,7 @@ public class ImageListActivity extends AppCompatActivity {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageListActivity.this.shareImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                ImageListActivity.this.shareImage(ImageListActivity.this.imagePaths.get(position));
                 // Returning true consumes the long press, so the item click (the options dialog)
                 // does not also fire.
                 return true;
@@ -139,10 +142,10 @@ public class ImageListActivity extends AppCompatActivity {
         noContentView = (ImageView) rootView.findViewById(R.id.noContent);
         setupAds();
         loadInter();
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             initImageGrid();
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2909);
         }
     }
 
@@ -150,37 +153,37 @@ public class ImageListActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.open_dialog);
         dialog.setCancelable(true);
-        // A colour of 0 is fully transparent, so only the dialog layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        final TextView textView = (TextView) dialog.findViewById(R.id.openImage);
-        final TextView textView2 = (TextView) dialog.findViewById(R.id.shareImage);
-        if (Build.VERSION.SDK_INT >= 21) {
+        // A transparent window, so only the dialog layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final TextView openImageText = (TextView) dialog.findViewById(R.id.openImage);
+        final TextView shareImageText = (TextView) dialog.findViewById(R.id.shareImage);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and above the theme's ripple background is used. The TypedArray must be
             // recycled after the resource id is read.
-            TypedArray obtainStyledAttributes = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-            int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-            textView.setBackgroundResource(resourceId);
-            textView2.setBackgroundResource(resourceId);
-            obtainStyledAttributes.recycle();
+            TypedArray typedArray = activity.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+            int resourceId = typedArray.getResourceId(0, 0);
+            openImageText.setBackgroundResource(resourceId);
+            shareImageText.setBackgroundResource(resourceId);
+            typedArray.recycle();
         } else {
-            textView.setBackgroundResource(R.drawable.image_selector);
-            textView2.setBackgroundResource(R.drawable.image_selector);
+            openImageText.setBackgroundResource(R.drawable.image_selector);
+            shareImageText.setBackgroundResource(R.drawable.image_selector);
         }
-        textView.setOnClickListener(new View.OnClickListener() {
+        openImageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ImageListActivity.this.showInter();
                 // position is captured when the dialog opens and looked up when the user clicks.
                 // imagePaths must not be rebuilt in between.
-                ImageListActivity.this.openImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                ImageListActivity.this.openImage(ImageListActivity.this.imagePaths.get(position));
                 dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        shareImageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ImageListActivity.this.showInter();
-                ImageListActivity.this.shareImage(((String) ImageListActivity.this.imagePaths.get(position)).toString());
+                ImageListActivity.this.shareImage(ImageListActivity.this.imagePaths.get(position));
                 dialog.dismiss();
             }
         });
@@ -188,7 +191,6 @@ public class ImageListActivity extends AppCompatActivity {
     }
 
     public void shareImage(String path) {
-        new File(path);
         StringBuilder sb = new StringBuilder();
         sb.append("\nI have converted my photo into Cartoon easily. Let me recommend you this app\n\n");
         sb.append("https://play.google.com/store/apps/details?id=com.valberex.yourself.onlineimageeditor \n\n");
@@ -196,13 +198,12 @@ public class ImageListActivity extends AppCompatActivity {
         // under a path that provider exposes. Otherwise getUriForFile throws
         // IllegalArgumentException.
         Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", toFile(path));
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", sb.toString());
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app cannot read the
-        // content URI.
-        intent.addFlags(1);
+        intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
+        // Without the read grant the receiving app cannot read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Photo Via"));
     }
 
@@ -210,9 +211,7 @@ public class ImageListActivity extends AppCompatActivity {
         // When offline the banner is GONE, which also frees its layout space.
         if (this.connectivity.haveNetworkConnection()) {
             this.adView.setVisibility(View.VISIBLE);
-            AdView bannerView = this.adView;
-            MyApplication.getInstance(this);
-            bannerView.loadAd(MyApplication.adRequest);
+            this.adView.loadAd(MyApplication.adRequest);
             return;
         }
         this.adView.setVisibility(View.GONE);
@@ -229,9 +228,7 @@ public class ImageListActivity extends AppCompatActivity {
             // Skipping ads that are already loaded or still loading avoids firing a second request
             // for the same ad.
             if (MyApplication.getInstance(this).interstitialThird != null && !MyApplication.getInstance(this).interstitialThird.isLoaded() && !MyApplication.getInstance(this).interstitialThird.isLoading()) {
-                InterstitialAd interstitialAd = MyApplication.getInstance(this).interstitialThird;
-                MyApplication.getInstance(this);
-                interstitialAd.loadAd(MyApplication.adRequest);
+                MyApplication.getInstance(this).interstitialThird.loadAd(MyApplication.adRequest);
             }
         }
     }
@@ -257,29 +254,29 @@ public class ImageListActivity extends AppCompatActivity {
     }
 
     public ArrayList<String> getAllImages(String path) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> imageUris = new ArrayList<>();
         // Side effect: this replaces imagePaths. The returned list and imagePaths are filled in
         // the same order and skip the same files, so index N in one matches index N in the other.
         // Grid positions index straight into imagePaths.
         this.imagePaths = new ArrayList<>();
         File file = new File(path);
         if (file.isDirectory()) {
-            File[] listFiles = file.listFiles();
-            if (listFiles != null) {
-                Pair[] pairArr = new Pair[listFiles.length];
-                for (int i = 0; i < listFiles.length; i++) {
-                    pairArr[i] = new Pair(listFiles[i]);
+            File[] files = file.listFiles();
+            if (files != null) {
+                Pair[] pairs = new Pair[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    pairs[i] = new Pair(files[i]);
                 }
                 // Files are ordered by Pair's natural ordering. The grid order and the
                 // position-to-path mapping both depend on this sort.
-                Arrays.sort(pairArr);
-                for (int i2 = 0; i2 < listFiles.length; i2++) {
-                    listFiles[i2] = pairArr[i2].f;
-                    String absolutePath = listFiles[i2].getAbsolutePath();
+                Arrays.sort(pairs);
+                for (int i = 0; i < files.length; i++) {
+                    files[i] = pairs[i].f;
+                    String absolutePath = files[i].getAbsolutePath();
                     // Only the last three characters are compared, and the check is
                     // case-sensitive. For example, "a.mp4" is skipped but "a.MP4" is kept.
                     if (!absolutePath.substring(absolutePath.length() - 3).equals("mp4")) {
-                        arrayList.add("file://" + absolutePath);
+                        imageUris.add("file://" + absolutePath);
                         this.imagePaths.add(absolutePath);
                     }
                 }
@@ -287,10 +284,10 @@ public class ImageListActivity extends AppCompatActivity {
         }
         // This only ever turns the placeholder on. noContentView must be assigned before this
         // runs.
-        if (arrayList.size() <= 0) {
+        if (imageUris.size() <= 0) {
             this.noContentView.setVisibility(View.VISIBLE);
         }
-        return arrayList;
+        return imageUris;
     }
 
     private File toFile(String path) {
@@ -299,8 +296,8 @@ public class ImageListActivity extends AppCompatActivity {
 
     public void openImage(String filePath) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addFlags(1);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName()+".provider", toFile(filePath));
         // This uses the same three-character, case-sensitive suffix test as getAllImages. Every
         // other file is opened as image/jpg.
