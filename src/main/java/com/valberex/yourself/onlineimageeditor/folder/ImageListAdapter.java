@@ -28,7 +28,6 @@ public class ImageListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        String temp;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_image, parent, false);
@@ -41,8 +40,8 @@ public class ImageListAdapter extends BaseAdapter {
             // by this.
             Picasso.with(context).cancelRequest(holder.imageView);
         }
-        temp = imageUrls.get(position).toString();
-        if (temp.substring(temp.length() - 3).equals("mp4")) {
+        String imageUrl = imageUrls.get(position);
+        if (imageUrl.substring(imageUrl.length() - 3).equals("mp4")) {
             Glide.with(context).load(imageUrls.get(position)).centerCrop().override(125, 125)
                     .placeholder(R.drawable.progress_animation).crossFade()
                     .error(R.drawable.progress_animation)

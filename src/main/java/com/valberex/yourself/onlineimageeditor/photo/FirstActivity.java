@@ -290,7 +290,7 @@ public class FirstActivity extends AppCompatActivity{
     private void checkStoragePermissionAndOpen(){
         // API 22 and below grant storage permissions at install time, so the picker opens
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             openImageChooser();
         }
         else {

@@ -326,10 +326,10 @@ public class ImageHomeFragmentActivity extends AppCompatActivity{
     /**
      * Appends in order and keeps duplicates. A null newlyAddedPaths throws NullPointerException.
      */
-    private void appendPaths(ArrayList<String> existinigPaths, ArrayList<String> newlyAddedPaths) {
+    private void appendPaths(ArrayList<String> existingPaths, ArrayList<String> newlyAddedPaths) {
 
         for (String newpath : newlyAddedPaths) {
-            existinigPaths.add(newpath);
+            existingPaths.add(newpath);
         }
 
     }

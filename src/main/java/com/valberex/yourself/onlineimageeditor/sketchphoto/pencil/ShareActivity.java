@@ -136,8 +136,7 @@ public class ShareActivity extends AppCompatActivity
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, "com.valberex.yourself.onlineimageeditor");
-                    String sAux = AppRater.sAux;
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
+                    i.putExtra(Intent.EXTRA_TEXT, AppRater.sAux);
                     startActivity(Intent.createChooser(i, "choose one"));
                 } catch (Exception e) {
                 }
@@ -546,10 +545,10 @@ public class ShareActivity extends AppCompatActivity
                 f.delete();
             // Tell the media scanner time for delete the deleted pic from
             // Gallery
-            if (sdkVersion > 18)
+            if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2)
                 scanAndDeleteMedia(savedFilePath, true);
 
-            if (sdkVersion <= 18) {
+            if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     Intent intent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -722,7 +721,7 @@ public class ShareActivity extends AppCompatActivity
         }
 
         protected void onPostExecute(Void result) {
-            final Bitmap previousBitmapuef = previousBitmap;
+            final Bitmap bitmapToRecycle = previousBitmap;
 
             try {
                 // Renders the current filter onto the untouched originalBitmap, so effects replace
@@ -740,8 +739,8 @@ public class ShareActivity extends AppCompatActivity
             } catch (Exception e) {
 
             }
-            if (previousBitmapuef != null && !previousBitmapuef.isRecycled()) {
-                previousBitmapuef.recycle();
+            if (bitmapToRecycle != null && !bitmapToRecycle.isRecycled()) {
+                bitmapToRecycle.recycle();
                 System.gc();
             }
             super.onPostExecute(result);
